@@ -95,7 +95,7 @@ public class NewsListFragment extends Fragment implements SwipeRefreshLayout.OnR
         super.onCreate(savedInstanceState);
         topic = getArguments().getParcelable(ARG_TOPIC);
         retrofit = new Retrofit.Builder()
-                .baseUrl("https://newsapi.org")
+                .baseUrl(ENSharedPreferences.sharedInstance().getApiUrl(getActivity()))
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
     }
@@ -220,6 +220,7 @@ public class NewsListFragment extends Fragment implements SwipeRefreshLayout.OnR
      */
     private void showError(int errorCode) {
         showError();
+        if (listener != null) listener.onChannelFailed(topic.getTitle());
         if (errorCode == 404) {
             errorView.setText(R.string.error_404);
             return;

@@ -75,8 +75,8 @@ public class NotificationsRecyclerAdapter extends RealmRecyclerViewAdapter<Topic
 
     @Override
     public long getItemId(int index) {
-        // getHourMin is turned into the long id. Two rows with the same hour and minute would
-        // share an id.
+        // getHourMin is turned into the long id; its padding keeps distinct times apart. Two rows
+        // with the same hour and minute would share an id.
         return Long.valueOf(getItem(index).getHourMin());
     }
 

@@ -1,7 +1,6 @@
 package com.jaldavel.neatnews.search;
 
 import android.os.Bundle;
-import android.os.PersistableBundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
 import android.support.v4.view.MenuItemCompat;
@@ -29,9 +28,9 @@ public class SearchActivity extends BaseActivity {
 
     private String mSearchQuery = "";
 
-    @Override public void onSaveInstanceState(final Bundle bundle, final PersistableBundle persistentState) {
+    @Override public void onSaveInstanceState(final Bundle bundle) {
         bundle.putString("mSearchQuery", mSearchQuery);
-        super.onSaveInstanceState(bundle, persistentState);
+        super.onSaveInstanceState(bundle);
     }
 
     @Override

@@ -200,6 +200,10 @@ public class Topic extends RealmObject implements Parcelable {
         return primaryKey;
     }
 
+    public boolean isEditable() {
+        return editable;
+    }
+
     public boolean isTopNews() {
         return isTopNews;
     }

@@ -8,6 +8,7 @@ import io.realm.annotations.Index;
 import io.realm.annotations.PrimaryKey;
 
 import java.util.Date;
+import java.util.Locale;
 import java.util.UUID;
 
 /***
@@ -86,11 +87,10 @@ public class TopicNotification extends RealmObject implements Parcelable {
     }
 
     /**
-     * Hour and minute are joined without padding or separator, so 8:00 gives "80" and 9:05 gives
-     * "95".
+     * Hour and minute padded to two digits each, so 8:00 gives "0800" and 11:05 gives "1105".
      */
     public String getHourMin() {
-        return hour + "" + min;
+        return String.format(Locale.US, "%02d%02d", hour, min);
     }
 
     @Override

@@ -148,6 +148,15 @@ public class ENSharedPreferences {
         editor.apply();
     }
 
+    /**
+     * The news API's base url; a test or a local run points it at another server.
+     */
+    public String getApiUrl(Context context) {
+        if (context == null) return "https://newsapi.org";
+        SharedPreferences prefs = context.getSharedPreferences(fileName, Context.MODE_PRIVATE);
+        return prefs.getString("api_url", "https://newsapi.org");
+    }
+
     public boolean isNotificationEnabled(Context context) {
         if (context == null) return false;
         SharedPreferences prefs = context.getSharedPreferences(fileName, Context.MODE_PRIVATE);

@@ -125,7 +125,7 @@ public class NotifyService extends Service {
         mFirebaseAnalytics.logEvent("should_show_notification", null);
 
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("https://newsapi.org")
+                .baseUrl(ENSharedPreferences.sharedInstance().getApiUrl(getApplicationContext()))
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
 
@@ -220,7 +220,7 @@ public class NotifyService extends Service {
 
         @Override
         public void onFailure(retrofit2.Call<ResponseBody> call, Throwable throwable) {
-
+            stopSelf();
         }
     }
 

@@ -72,14 +72,14 @@ public class RealmMigration implements io.realm.RealmMigration {
                     });
             version++;
         } if (version == 3) {
-            // Swaps in a fresh nullable column under the same name. Any values held in the old
-            // category column are dropped.
+            // Swaps in a fresh nullable column under the same name, carrying each topic's
+            // category across.
             schema.get("Topic")
                     .addField("new_category", String.class)
                     .transform(new RealmObjectSchema.Function() {
                         @Override
                         public void apply(DynamicRealmObject obj) {
-                            obj.set("new_category", null);
+                            obj.set("new_category", obj.getString("category"));
                         }
                     })
                     .removeField("category")
