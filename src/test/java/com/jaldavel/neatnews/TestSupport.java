@@ -6,8 +6,22 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
 
+import com.jaldavel.neatnews.data.model.Topic;
+import com.jaldavel.neatnews.main.MainActivity;
+import com.jaldavel.neatnews.main.NewsListFragment;
 import com.jaldavel.neatnews.notification.service.ScheduleService;
+
+import io.realm.Realm;
+import io.realm.RealmModel;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import java.util.concurrent.Callable;
 
@@ -49,5 +63,57 @@ public final class TestSupport {
             }
             Thread.sleep(20);
         }
+    }
+
+    public static void store(RealmModel object) {
+        Realm realm = Realm.getDefaultInstance();
+        realm.beginTransaction();
+        realm.insertOrUpdate(object);
+        realm.commitTransaction();
+    }
+
+    /** Starts the app and waits for its shown tab to load. */
+    public static MainActivity launch() throws Exception {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitForLoad(shownTab(activity));
+        return activity;
+    }
+
+    public static NewsListFragment shownTab(FragmentActivity activity) {
+        shadowOf(Looper.getMainLooper()).idle();
+        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof NewsListFragment && fragment.getUserVisibleHint()) {
+                return (NewsListFragment) fragment;
+            }
+        }
+        throw new AssertionError("no tab shown");
+    }
+
+    /** Waits until the tab shows its articles or its error. */
+    public static void waitForLoad(final Fragment tab) throws Exception {
+        waitFor(() -> tab.getView().findViewById(R.id.pull_refresh_list).getVisibility() == View.VISIBLE
+                || tab.getView().findViewById(R.id.error_textview).getVisibility() == View.VISIBLE);
+    }
+
+    public static String errorText(Fragment tab) {
+        View error = tab.getView().findViewById(R.id.error_textview);
+        return error.getVisibility() == View.VISIBLE ? ((TextView) error).getText().toString() : null;
+    }
+
+    /** The titles of every row of the list, each drawn by the list's adapter. */
+    public static List<String> rowTitles(Fragment tab) {
+        RecyclerView list = (RecyclerView) tab.getView().findViewById(R.id.pull_refresh_list);
+        RecyclerView.Adapter adapter = list.getAdapter();
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < adapter.getItemCount(); i++) {
+            RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(i));
+            adapter.bindViewHolder(holder, i);
+            titles.add(((TextView) holder.itemView.findViewById(R.id.news_title)).getText().toString());
+        }
+        return titles;
+    }
+
+    public static Topic storedTopic(String primaryKey) {
+        return Realm.getDefaultInstance().where(Topic.class).equalTo("primaryKey", primaryKey).findFirst();
     }
 }
