@@ -106,6 +106,15 @@ public class NotificationListActivity extends BaseActivity implements Notificati
     }
 
     @Override
+    public void onTimeClicked(TopicNotification notification) {
+        // The dialog edits an unmanaged copy and writes it back under the same id.
+        AddNotificationDialog notificationDialog = AddNotificationDialog.newInstance(topic,
+                Realm.getDefaultInstance().copyFromRealm(notification));
+        notificationDialog.setListener(this);
+        notificationDialog.show(getSupportFragmentManager(), "AddNotificationDialog");
+    }
+
+    @Override
     protected void onDestroy() {
         super.onDestroy();
         scheduleClient.doUnbindService();

@@ -42,6 +42,12 @@ public class NotificationsRecyclerAdapter extends RealmRecyclerViewAdapter<Topic
     public void onBindViewHolder(final ItemViewHolder holder, int position) {
         final TopicNotification topic = getItem(position);
         holder.textView.setText(getTimeForInt(topic.getHour()) + ":" + getTimeForInt(topic.getMin()));
+        holder.textView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                recyclerListener.onTimeClicked(topic);
+            }
+        });
         holder.deleteView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -120,6 +126,8 @@ public class NotificationsRecyclerAdapter extends RealmRecyclerViewAdapter<Topic
         void onSwitchChanged(TopicNotification topic, boolean checked);
 
         void onDeleteClicked(TopicNotification notification);
+
+        void onTimeClicked(TopicNotification notification);
     }
 
 }
