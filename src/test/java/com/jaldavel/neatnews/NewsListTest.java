@@ -1,11 +1,14 @@
 package com.jaldavel.neatnews;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.support.v4.app.Fragment;
 
 import com.jaldavel.neatnews.data.model.Topic;
+import com.jaldavel.neatnews.data.sharedpref.ENSharedPreferences;
+import com.jaldavel.neatnews.util.HardLimitArrayList;
 
 import java.util.Arrays;
 import java.util.Collections;
@@ -17,6 +20,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -55,6 +59,13 @@ public class NewsListTest {
     }
 
     @Test
+    public void editionSettingReachesTheRequests() throws Exception {
+        ENSharedPreferences.sharedInstance().setEdition(RuntimeEnvironment.getApplication(), "fr-fr");
+
+        assertEquals(Arrays.asList("Le marché du port rouvre"), TestSupport.rowTitles(show(new Topic("port"))));
+    }
+
+    @Test
     public void emptyAnswerShowsTheTopicErrorAndRetryAsksAgain() throws Exception {
         Fragment tab = show(new Topic("zebra"));
         assertEquals(tab.getString(R.string.error_topic_available), TestSupport.errorText(tab));
@@ -64,5 +75,13 @@ public class NewsListTest {
         tab.getView().findViewById(R.id.error_button).performClick();
         TestSupport.waitFor(() -> NewsApiServer.requests().size() > requests);
         assertTrue(NewsApiServer.requests().get(requests).contains("q=zebra"));
+    }
+
+    @Test
+    public void articleListRefusesArticlesBeyondItsLimit() {
+        HardLimitArrayList<String> list = new HardLimitArrayList<>(2);
+        assertTrue(list.add("a") && list.add("b"));
+        assertFalse(list.add("c"));
+        assertEquals(Arrays.asList("a", "b"), list);
     }
 }
