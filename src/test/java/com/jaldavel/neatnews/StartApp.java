@@ -1,16 +1,13 @@
 package com.jaldavel.neatnews;
 
-import android.support.v4.view.PagerTabStrip;
-import android.support.v7.widget.RecyclerView;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.Toolbar;
-import android.view.View;
-import android.widget.TextView;
 
 import com.jaldavel.neatnews.main.MainActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
@@ -23,21 +20,18 @@ public class StartApp {
     @Test
     public void start() throws Exception {
         TestSupport.host();
-        final MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        final RecyclerView list = (RecyclerView) activity.findViewById(R.id.pull_refresh_list);
-        TestSupport.waitFor(() -> list.getVisibility() == View.VISIBLE || activity.findViewById(R.id.error_textview).getVisibility() == View.VISIBLE);
+        MainActivity activity = TestSupport.launch();
         System.out.println("== " + ((Toolbar) activity.findViewById(R.id.toolbar)).getTitle());
-        PagerTabStrip tabs = (PagerTabStrip) activity.findViewById(R.id.pager_tab_strip);
-        for (int i = 0; i < tabs.getChildCount(); i++) {
-            if (tabs.getChildAt(i) instanceof TextView) {
-                System.out.println("tab: " + ((TextView) tabs.getChildAt(i)).getText());
-            }
+        ViewPager pager = (ViewPager) activity.findViewById(R.id.viewpager);
+        for (int i = 0; i < pager.getAdapter().getCount(); i++) {
+            System.out.println("[" + pager.getAdapter().getPageTitle(i) + "]");
         }
-        System.out.println(((TextView) activity.findViewById(R.id.error_textview)).getText());
-        for (int i = 0; i < list.getChildCount(); i++) {
-            View row = list.getChildAt(i);
-            System.out.println("- " + ((TextView) row.findViewById(R.id.news_title)).getText()
-                    + " | " + ((TextView) row.findViewById(R.id.news_source)).getText());
+        Fragment tab = TestSupport.shownTab(activity);
+        if (TestSupport.errorText(tab) != null) {
+            System.out.println(TestSupport.errorText(tab));
+        }
+        for (String title : TestSupport.rowTitles(tab)) {
+            System.out.println("- " + title);
         }
     }
 }
