@@ -17,7 +17,6 @@ import com.jaldavel.neatnews.article.ArticleActivity;
 import com.jaldavel.neatnews.article.webview.WebViewActivity;
 import com.jaldavel.neatnews.data.model.Article;
 import com.jaldavel.neatnews.favorites.FavoriteActivity;
-import com.jaldavel.neatnews.main.MainActivity;
 
 import io.realm.Realm;
 

@@ -69,7 +69,7 @@ public class SearchTest {
         assertEquals(1, reminders.size());
         int minutes = reminders.get(0).getHour() * 60 + reminders.get(0).getMin();
         int nowMinutes = now.get(Calendar.HOUR_OF_DAY) * 60 + now.get(Calendar.MINUTE);
-        assertTrue(minutes == nowMinutes || minutes == nowMinutes + 1);
+        assertTrue((minutes - nowMinutes + 1440) % 1440 <= 1);
         ShadowAlarmManager alarms = shadowOf((AlarmManager) controller.get().getSystemService(Context.ALARM_SERVICE));
         assertEquals(reminders.get(0).getId(), shadowOf(alarms.peekNextScheduledAlarm().operation)
                 .getSavedIntent().getStringExtra(NotifyService.INTENT_NOTIFICATION_ID));
