@@ -66,9 +66,7 @@ public class MainActivity extends BaseActivity implements AddTopicDialogFragment
         Realm realm = Realm.getDefaultInstance();
         if (realm.where(Topic.class).findFirst() == null) {
             Topic topNews = new Topic(true, Topic.TOP_HEADLINES);
-            realm.beginTransaction();
-            realm.insertOrUpdate(topNews);
-            realm.commitTransaction();
+            saveTopic(topNews);
             Topic.saveTopNewsNotifications(topNews.getPrimaryKey());
             Topic.setAlarm(getApplicationContext(), topNews);
         }
