@@ -25,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class ArticleTest {
@@ -83,20 +84,32 @@ public class ArticleTest {
         assertEquals("Bakery cooperative doubles its members",
                 Realm.getDefaultInstance().where(Article.class).equalTo("id", BAKERY_URL).findFirst().getTitle());
 
-        FavoriteActivity favorites = Robolectric.buildActivity(FavoriteActivity.class).setup().get();
+        ActivityController<FavoriteActivity> screen = Robolectric.buildActivity(FavoriteActivity.class).setup();
+        FavoriteActivity favorites = screen.get();
         RecyclerView list = (RecyclerView) favorites.findViewById(R.id.favorites_recycler_view);
         TestSupport.waitFor(() -> list.getChildCount() == 2);
         RecyclerView.ViewHolder withImage = list.findViewHolderForAdapterPosition(0);
         assertEquals("Harbor market reopens after renovation", ((TextView) withImage.itemView.findViewById(R.id.news_title)).getText().toString());
         assertEquals(null, list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.news_image));
 
-        list.getChildAt(1).performClick();
+        list.getChildAt(0).performClick();
         Intent opened = shadowOf(favorites).getNextStartedActivity();
+        screen.pause().stop();
         ArticleActivity fromFavorites = Robolectric.buildActivity(ArticleActivity.class, opened).setup().get();
-        assertEquals("Bakery cooperative doubles its members", ((TextView) fromFavorites.findViewById(R.id.article_title)).getText().toString());
+        assertEquals("Harbor market reopens after renovation", ((TextView) fromFavorites.findViewById(R.id.article_title)).getText().toString());
         fromFavorites.findViewById(R.id.article_favorite).performClick();
+        assertNull(Realm.getDefaultInstance().where(Article.class).equalTo("id", HARBOR_URL).findFirst());
 
-        assertNull(Realm.getDefaultInstance().where(Article.class).equalTo("id", BAKERY_URL).findFirst());
-        TestSupport.waitFor(() -> list.getAdapter().getItemCount() == 1);
+        // Back on the list the bakery row moves up; a tap on it, even before the list is redrawn,
+        // opens no other article.
+        screen.restart().resume();
+        list.getChildAt(1).performClick();
+        Intent tapped = shadowOf(favorites).getNextStartedActivity();
+        if (tapped != null) {
+            assertEquals(BAKERY_URL, ((Article) tapped.getParcelableExtra("WEBVIEW_ARTICLE")).getUrl());
+        }
+        TestSupport.waitFor(() -> list.getAdapter().getItemCount() == 1 && list.findViewHolderForAdapterPosition(0) != null);
+        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        assertEquals(BAKERY_URL, ((Article) shadowOf(favorites).getNextStartedActivity().getParcelableExtra("WEBVIEW_ARTICLE")).getUrl());
     }
 }

@@ -75,6 +75,15 @@ public class NotifyTest {
     }
 
     @Test
+    public void anArticleWithoutDescriptionIsPostedWithTheDefaultText() throws Exception {
+        remind(new Topic("ferry"));
+        List<Notification> posted = fireAlarm();
+
+        assertEquals("Night ferry timetable published", posted.get(0).extras.getString(Notification.EXTRA_TITLE));
+        assertEquals(application.getString(R.string.notif_text), posted.get(0).extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+    }
+
+    @Test
     public void nothingIsPostedWhenNotificationsAreOffGloballyOrForTheTopic() throws Exception {
         Topic topic = new Topic("harbor");
         remind(topic);

@@ -7,7 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
 import android.content.Context;
+import android.os.Bundle;
 import android.os.Looper;
+import android.os.Parcel;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.SearchView;
 import android.support.v7.widget.Toolbar;
@@ -87,7 +89,15 @@ public class SearchTest {
     @Test
     public void queryIsKeptWhenTheScreenIsRecreated() throws Exception {
         submit("harbor");
-        controller.recreate();
+        // Restored as after the process was stopped in the background: the state went through a parcel.
+        Bundle state = new Bundle();
+        controller.saveInstanceState(state).pause().stop().destroy();
+        Parcel parcel = Parcel.obtain();
+        state.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        Bundle restored = Bundle.CREATOR.createFromParcel(parcel);
+        restored.setClassLoader(SearchActivity.class.getClassLoader());
+        controller = Robolectric.buildActivity(SearchActivity.class).setup(restored);
 
         assertEquals(2, TestSupport.rowTitles(results()).size());
         controller.get().findViewById(R.id.fab).performClick();

@@ -71,7 +71,15 @@ public class TopicsTest {
     @Test
     public void sourcesTopicSearchesWithinTheCheckedSources() throws Exception {
         TestSupport.waitFor(() -> Realm.getDefaultInstance().where(Source.class).findFirst() != null);
-        View dialog = openAddTopic(R.id.add_source);
+        shadowOf(activity).clickMenuItem(R.id.action_add_topic);
+        activity.getSupportFragmentManager().executePendingTransactions();
+        View dialog = ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("AddTopicDialogFragment")).getView();
+        dialog.findViewById(R.id.add_source).performClick();
+        // Typed before the sources have loaded; a name and a keyword without a source are not enough.
+        ((EditText) dialog.findViewById(R.id.topic_name)).setText("Rowing");
+        ((EditText) dialog.findViewById(R.id.topic_input_edittext)).setText("harbor");
+        assertFalse(dialog.findViewById(R.id.topic_input_add).isEnabled());
+
         RecyclerView sources = (RecyclerView) dialog.findViewById(R.id.topic_input_source_recyclerview);
         TestSupport.waitFor(() -> sources.getChildCount() > 0);
         for (int i = 0; i < sources.getChildCount(); i++) {
@@ -80,9 +88,6 @@ public class TopicsTest {
                 row.findViewById(R.id.source_checkbox).performClick();
             }
         }
-        assertFalse(dialog.findViewById(R.id.topic_input_add).isEnabled());
-        ((EditText) dialog.findViewById(R.id.topic_name)).setText("Rowing");
-        ((EditText) dialog.findViewById(R.id.topic_input_edittext)).setText("harbor");
         assertTrue(dialog.findViewById(R.id.topic_input_add).isEnabled());
         add(dialog);
 

@@ -27,6 +27,7 @@ public class FavoriteActivity extends BaseActivity implements NewsListAdapter.Ne
     private Toolbar toolbar;
     private RecyclerView recyclerView;
     private FavoritesRecyclerAdapter adapter;
+    private Realm realm;
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -70,7 +71,7 @@ public class FavoriteActivity extends BaseActivity implements NewsListAdapter.Ne
     @Override
     protected void onPostCreate(@Nullable Bundle savedInstanceState) {
         super.onPostCreate(savedInstanceState);
-        Realm realm = Realm.getDefaultInstance();
+        realm = Realm.getDefaultInstance();
         adapter = new FavoritesRecyclerAdapter(realm.where(Article.class).findAllAsync(), this);
         recyclerView.setAdapter(adapter);
     }
@@ -79,8 +80,9 @@ public class FavoriteActivity extends BaseActivity implements NewsListAdapter.Ne
     protected void onDestroy() {
         super.onDestroy();
         // Detaching the adapter lets it stop listening to the Realm results after the screen is
-        // gone.
+        // gone; then the Realm instance behind them is closed.
         recyclerView.setAdapter(null);
+        realm.close();
     }
 
     /**

@@ -112,11 +112,16 @@ public class FavoritesRecyclerAdapter extends RealmRecyclerViewAdapter<Article, 
     @Override
     public void onClick(View v) {
         if (newsListListener != null) {
-            // The holder is kept in the view tag. The article is looked up by its bound position
-            // at the moment of the click.
+            // The holder is kept in the view tag. The article is looked up by the holder's adapter
+            // position at the moment of the click, as rows shift without a rebind when a favorite
+            // above them is removed. A row that is itself gone, or not yet laid out, is ignored.
             NewsListAdapter.ViewHolderImageless vh = (NewsListAdapter.ViewHolderImageless) v.getTag();
-            Article article = getItem(vh.position);
-            newsListListener.onItemClick(article, vh.position, vh);
+            int position = vh.getAdapterPosition();
+            if (position == RecyclerView.NO_POSITION) {
+                return;
+            }
+            Article article = getItem(position);
+            newsListListener.onItemClick(article, position, vh);
         }
     }
 }

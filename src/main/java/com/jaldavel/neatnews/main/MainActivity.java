@@ -211,6 +211,7 @@ public class MainActivity extends BaseActivity implements AddTopicDialogFragment
         realm.beginTransaction();
         realm.insertOrUpdate(topic);
         realm.commitTransaction();
+        realm.close();
     }
 
     @Override

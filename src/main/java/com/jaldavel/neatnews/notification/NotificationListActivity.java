@@ -34,6 +34,7 @@ public class NotificationListActivity extends BaseActivity implements Notificati
     private RealmResults<TopicNotification> topicNotifications;
 
     private ScheduleClient scheduleClient;
+    private Realm realm;
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -85,7 +86,7 @@ public class NotificationListActivity extends BaseActivity implements Notificati
         super.onPostCreate(savedInstanceState);
         // Bound here and unbound in onDestroy.
         scheduleClient.doBindService();
-        Realm realm = Realm.getDefaultInstance();
+        realm = Realm.getDefaultInstance();
         // Only this topic's notifications, sorted by hour then minute, so 07:30 comes before
         // 08:05. The adapter auto-updates, so rows written or deleted elsewhere appear without a
         // manual notify.
@@ -109,7 +110,7 @@ public class NotificationListActivity extends BaseActivity implements Notificati
     public void onTimeClicked(TopicNotification notification) {
         // The dialog edits an unmanaged copy and writes it back under the same id.
         AddNotificationDialog notificationDialog = AddNotificationDialog.newInstance(topic,
-                Realm.getDefaultInstance().copyFromRealm(notification));
+                realm.copyFromRealm(notification));
         notificationDialog.setListener(this);
         notificationDialog.show(getSupportFragmentManager(), "AddNotificationDialog");
     }
@@ -119,6 +120,7 @@ public class NotificationListActivity extends BaseActivity implements Notificati
         super.onDestroy();
         scheduleClient.doUnbindService();
         recyclerView.setAdapter(null);
+        realm.close();
     }
 
     @Override

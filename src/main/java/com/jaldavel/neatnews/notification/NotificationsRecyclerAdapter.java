@@ -63,12 +63,14 @@ public class NotificationsRecyclerAdapter extends RealmRecyclerViewAdapter<Topic
             public void onCheckedChanged(CompoundButton compoundButton, final boolean b) {
                 // topic is a managed object from the results, so its setter has to run inside a
                 // transaction.
-                Realm.getDefaultInstance().executeTransaction(new Realm.Transaction() {
+                Realm realm = Realm.getDefaultInstance();
+                realm.executeTransaction(new Realm.Transaction() {
                     @Override
                     public void execute(Realm realm) {
                         topic.setVibrate(b);
                     }
                 });
+                realm.close();
                 recyclerListener.onSwitchChanged(topic, b);
             }
         });
@@ -94,6 +96,7 @@ public class NotificationsRecyclerAdapter extends RealmRecyclerViewAdapter<Topic
         realm.beginTransaction();
         notification.deleteFromRealm();
         realm.commitTransaction();
+        realm.close();
 
     }
 
@@ -106,6 +109,7 @@ public class NotificationsRecyclerAdapter extends RealmRecyclerViewAdapter<Topic
         realm.beginTransaction();
         realm.insertOrUpdate(topic);
         realm.commitTransaction();
+        realm.close();
     }
 
     protected static class ItemViewHolder extends RecyclerView.ViewHolder {

@@ -28,6 +28,7 @@ public class TopicNotificationsActivity extends BaseActivity implements TopicNot
 
     private TopicNotificationsRecyclerAdapter adapter;
     private RealmResults<Topic> topics;
+    private Realm topicsRealm;
     private Toolbar toolbar;
     private SwitchCompat notificationsSwitch;
     private View notificationDisabler;
@@ -81,9 +82,10 @@ public class TopicNotificationsActivity extends BaseActivity implements TopicNot
     @Override
     protected void onPostCreate(@Nullable Bundle savedInstanceState) {
         super.onPostCreate(savedInstanceState);
-        // Kept final so the change callback can call copyFromRealm on the same instance.
-        final Realm realm = Realm.getDefaultInstance();
-        topics = realm.where(Topic.class).findAllAsync();
+        // Kept in a field so the change callback can call copyFromRealm on the same instance, and
+        // onDestroy can close it.
+        topicsRealm = Realm.getDefaultInstance();
+        topics = topicsRealm.where(Topic.class).findAllAsync();
         topics.addChangeListener(new RealmChangeListener<RealmResults<Topic>>() {
             @Override
             public void onChange(RealmResults<Topic> element) {
@@ -91,9 +93,15 @@ public class TopicNotificationsActivity extends BaseActivity implements TopicNot
                 // later Realm changes do not refresh it.
                 topics.removeAllChangeListeners();
                 // Unmanaged copies let onSwitchChanged call setters outside a transaction.
-                adapter.setItems(realm.copyFromRealm(topics));
+                adapter.setItems(topicsRealm.copyFromRealm(topics));
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        topicsRealm.close();
     }
 
 
@@ -106,6 +114,7 @@ public class TopicNotificationsActivity extends BaseActivity implements TopicNot
         realm.beginTransaction();
         realm.insertOrUpdate(topic);
         realm.commitTransaction();
+        realm.close();
     }
 
     @Override

@@ -57,6 +57,8 @@ public class AddTopicDialogFragment extends DialogFragment implements View.OnCli
 
     private AddTopicDialogListener listener;
 
+    private Realm realm;
+
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container,
@@ -70,8 +72,9 @@ public class AddTopicDialogFragment extends DialogFragment implements View.OnCli
 
         //Hide listing categories for which topics already exist
         ArrayList<CategoryListAdapter.Category> categories = new ArrayList<>();
-        // This Realm instance also serves the asynchronous source query further down.
-        final Realm realm = Realm.getDefaultInstance();
+        // This Realm instance also serves the asynchronous source query further down. It is
+        // closed in onDestroyView.
+        realm = Realm.getDefaultInstance();
         final RealmResults<Topic> realmResults = realm.where(Topic.class).isNotNull("category").findAll();
         // Keys and names are matched by position, so categories_name needs at least as many
         // entries as categories_keys.
@@ -129,8 +132,11 @@ public class AddTopicDialogFragment extends DialogFragment implements View.OnCli
             @Override
             public void afterTextChanged(Editable s) {
 
-                // Add is enabled whenever the input field holds text.
-                if (s.length() > 0) {
+                // Add is enabled whenever the input field holds text. In source mode the keyword
+                // is optional, so the sources and the name decide.
+                if (type == TopicType.SOURCE) {
+                    checkTopicSourceReady();
+                } else if (s.length() > 0) {
                     inputAdd.setEnabled(true);
                 } else {
                     inputAdd.setEnabled(false);
@@ -180,6 +186,12 @@ public class AddTopicDialogFragment extends DialogFragment implements View.OnCli
         // Throws ClassCastException if the host activity does not implement
         // AddTopicDialogListener.
         listener = (AddTopicDialogListener) getActivity();
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        realm.close();
     }
 
     @Override
@@ -253,7 +265,8 @@ public class AddTopicDialogFragment extends DialogFragment implements View.OnCli
      * A source topic is ready only with at least one checked source and a non-empty name.
      */
     private void checkTopicSourceReady() {
-        boolean ready = sourceAutocompleteAdapter.getSelectedSources().size() != 0;
+        // The sources arrive asynchronously; until then none can be checked.
+        boolean ready = sourceAutocompleteAdapter != null && sourceAutocompleteAdapter.getSelectedSources().size() != 0;
         ready = topicNameEditText.getText() != null &&
                 topicNameEditText.getText().length() != 0 && ready;
         inputAdd.setEnabled(ready);

@@ -14,6 +14,7 @@ import io.realm.Sort;
 import io.realm.annotations.PrimaryKey;
 
 import java.util.Calendar;
+import java.util.List;
 
 /**
  * A topic is filled either from chosen sources, from top headlines (isTopNews) or from a category.
@@ -141,7 +142,8 @@ public class Topic extends RealmObject implements Parcelable {
     }
 
     public static void setAlarm(Context context, Topic topic) {
-        RealmResults<TopicNotification> topicNotifications = Realm.getDefaultInstance().where(TopicNotification.class)
+        Realm realm = Realm.getDefaultInstance();
+        RealmResults<TopicNotification> topicNotifications = realm.where(TopicNotification.class)
                 .equalTo("topicId", topic.getPrimaryKey())
                 .sort("hour", Sort.ASCENDING, "min", Sort.ASCENDING)
                 .findAll();
@@ -164,6 +166,7 @@ public class Topic extends RealmObject implements Parcelable {
 
             new AlarmTask(context, instance, notification).run();
         }
+        realm.close();
     }
 
     public boolean isNotificationEnabled() {
@@ -248,8 +251,12 @@ public class Topic extends RealmObject implements Parcelable {
         this.editable = in.readByte() != 0;
         this.keyword = in.readString();
         this.title = in.readString();
-        sources = new RealmList<>();
-        sources.addAll(in.createTypedArrayList(Source.CREATOR));
+        // Top news, category and title-only topics have no sources list, and keep none.
+        List<Source> parcelled = in.createTypedArrayList(Source.CREATOR);
+        if (parcelled != null) {
+            sources = new RealmList<>();
+            sources.addAll(parcelled);
+        }
         // The key is read back as written, not recomputed from title and sources.
         this.primaryKey = in.readString();
         this.isNotificationEnabled = in.readByte() != 0;

@@ -32,6 +32,7 @@ import com.google.gson.Gson;
 
 import io.realm.Realm;
 
+import java.io.InputStream;
 import java.net.URL;
 
 import okhttp3.ResponseBody;
@@ -89,8 +90,8 @@ public class NotifyService extends Service {
      */
     public static Bitmap loadBitmap(String url) {
         Bitmap bm = null;
-        try {
-            bm = BitmapFactory.decodeStream(new URL(url).openStream());
+        try (InputStream in = new URL(url).openStream()) {
+            bm = BitmapFactory.decodeStream(in);
         } catch (Exception e) {
             Log.e("Error", e.getMessage());
             e.printStackTrace();
@@ -117,6 +118,7 @@ public class NotifyService extends Service {
         final Topic topic = notification == null ? null : realm.where(Topic.class).equalTo("primaryKey", notification.getTopicId()).findFirst();
 
         if (notification == null || topic == null || !topic.isNotificationEnabled()) {
+            realm.close();
             stopSelf();
             return;
         }
@@ -153,6 +155,7 @@ public class NotifyService extends Service {
                 call.enqueue(new ArticleCallback(notification.isVibrate()));
             }
         }
+        realm.close();
     }
 
     private class ArticleCallback implements Callback<ResponseBody> {
@@ -258,7 +261,9 @@ public class NotifyService extends Service {
 
                 if (article != null) {
                     title = article.getTitle();
-                    text = article.getDescription();
+                    // An article without a description keeps the default text.
+                    if (article.getDescription() != null)
+                        text = article.getDescription();
                     article.getUrl();
                     if (article.getUrlToImage() != null && article.getUrlToImage().length() > 0)
                         bmp = loadBitmap(article.getUrlToImage());
