@@ -27,12 +27,14 @@ public class ArticleActivity extends BaseActivity implements View.OnClickListene
 
     private Article article;
     private Button favoriteButton;
+    private Realm realm;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         applyTheme();
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_article);
+        realm = Realm.getDefaultInstance();
 
         String channelUrl = getIntent().getStringExtra("ARG_CHANNEL_URL");
         if (channelUrl != null) {
@@ -59,8 +61,14 @@ public class ArticleActivity extends BaseActivity implements View.OnClickListene
         showFavorite();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        realm.close();
+    }
+
     private Article storedArticle() {
-        return Realm.getDefaultInstance().where(Article.class).equalTo("id", article.getUrl()).findFirst();
+        return realm.where(Article.class).equalTo("id", article.getUrl()).findFirst();
     }
 
     private void showFavorite() {
@@ -79,7 +87,7 @@ public class ArticleActivity extends BaseActivity implements View.OnClickListene
             }
         } else if (v.getId() == R.id.article_favorite) {
             final Article stored = storedArticle();
-            Realm.getDefaultInstance().executeTransaction(new Realm.Transaction() {
+            realm.executeTransaction(new Realm.Transaction() {
                 @Override
                 public void execute(Realm realm) {
                     if (stored != null) {

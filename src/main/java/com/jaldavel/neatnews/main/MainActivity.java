@@ -54,6 +54,8 @@ public class MainActivity extends BaseActivity implements AddTopicDialogFragment
     private TopicPagerAdapter pagerAdapter;
     private RealmResults<Topic> topics;
     private RatingDialogFragment ratingDialog;
+    /** Backs the tabs' topics for the screen's life; closed in onDestroy. */
+    private Realm realm;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -63,7 +65,7 @@ public class MainActivity extends BaseActivity implements AddTopicDialogFragment
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
-        Realm realm = Realm.getDefaultInstance();
+        realm = Realm.getDefaultInstance();
         if (realm.where(Topic.class).findFirst() == null) {
             Topic topNews = new Topic(true, Topic.TOP_HEADLINES);
             saveTopic(topNews);
@@ -101,6 +103,12 @@ public class MainActivity extends BaseActivity implements AddTopicDialogFragment
             }
         }
         openNotifiedArticle(getIntent());
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        realm.close();
     }
 
     @Override
@@ -173,7 +181,7 @@ public class MainActivity extends BaseActivity implements AddTopicDialogFragment
                 new AddTopicDialogFragment().show(getSupportFragmentManager(), "AddTopicDialogFragment");
                 return true;
             case R.id.action_rename_topic:
-                EditNameTopicDialogFragment.newInstance(Realm.getDefaultInstance().copyFromRealm(currentTopic()))
+                EditNameTopicDialogFragment.newInstance(realm.copyFromRealm(currentTopic()))
                         .show(getSupportFragmentManager(), "EditNameTopicDialogFragment");
                 return true;
             case R.id.action_favorites:
@@ -207,11 +215,9 @@ public class MainActivity extends BaseActivity implements AddTopicDialogFragment
      * The tabs hear of the commit and redraw.
      */
     private void saveTopic(Topic topic) {
-        Realm realm = Realm.getDefaultInstance();
         realm.beginTransaction();
         realm.insertOrUpdate(topic);
         realm.commitTransaction();
-        realm.close();
     }
 
     @Override
