@@ -112,15 +112,15 @@ public class FavoriteActivity extends BaseActivity implements NewsListAdapter.Ne
             // are enabled. Otherwise the article screen starts without them.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && ENSharedPreferences.sharedInstance().isAnimationEnabled(this)) {
                 if (vh instanceof NewsListAdapter.ViewHolder) {
-                    NewsListAdapter.ViewHolder firstVH = (NewsListAdapter.ViewHolder) vh;
+                    NewsListAdapter.ViewHolder imageVH = (NewsListAdapter.ViewHolder) vh;
                     // Each pair links a view here with the view carrying the same transition name
                     // in the started screen. Image-bearing rows also animate the image and its
                     // background.
                     ActivityOptionsCompat options =
                             ActivityOptionsCompat.makeSceneTransitionAnimation(this,
-                                    Pair.create(firstVH.imageView, getString(R.string.transition_article_image)),
+                                    Pair.create(imageVH.imageView, getString(R.string.transition_article_image)),
                                     Pair.create(vh.textView, getString(R.string.transition_article_title)),
-                                    Pair.create(firstVH.imageViewBg, getString(R.string.transition_article_bg_title)),
+                                    Pair.create(imageVH.imageViewBg, getString(R.string.transition_article_bg_title)),
                                     Pair.create(vh.source, getString(R.string.transition_article_source)),
                                     Pair.create(vh.description, getString(R.string.transition_article_desc)));
                     startActivity(intent, options.toBundle());

@@ -21,8 +21,8 @@ import io.realm.RealmResults;
  * other row uses the imageless card.
  */
 public class FavoritesRecyclerAdapter extends RealmRecyclerViewAdapter<Article, RecyclerView.ViewHolder> implements View.OnClickListener {
-    private static final int MENU_ITEM_VIEW_TYPE = 0;
-    private static final int MENU_ITEM_VIEW_TYPE_IMAGELESS = 1;
+    private static final int VIEW_TYPE_IMAGE = 0;
+    private static final int VIEW_TYPE_IMAGELESS = 1;
 
     private NewsListAdapter.NewsListListener newsListListener;
 
@@ -37,7 +37,7 @@ public class FavoritesRecyclerAdapter extends RealmRecyclerViewAdapter<Article, 
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // The view type must agree with getItemViewType. A ViewHolder is created only for rows
         // that have an image URL.
-        if (viewType == MENU_ITEM_VIEW_TYPE) {
+        if (viewType == VIEW_TYPE_IMAGE) {
             CardView v = (CardView) LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.item_news, parent, false);
             v.setPreventCornerOverlap(false);
@@ -78,7 +78,7 @@ public class FavoritesRecyclerAdapter extends RealmRecyclerViewAdapter<Article, 
                 // The text is cleared as well as hidden, so a recycled holder shows nothing stale.
                 vh.description.setText("");
             }
-            if (itemViewType == MENU_ITEM_VIEW_TYPE) {
+            if (itemViewType == VIEW_TYPE_IMAGE) {
                 String coverArtUrl = item.getUrlToImage();
                 Glide.with(holder.itemView.getContext())
                         .load(coverArtUrl)
@@ -104,9 +104,9 @@ public class FavoritesRecyclerAdapter extends RealmRecyclerViewAdapter<Article, 
         Article article = getItem(position);
         // A null or empty image URL both count as imageless.
         if (article.getUrlToImage() == null || article.getUrlToImage().length() == 0) {
-            return MENU_ITEM_VIEW_TYPE_IMAGELESS;
+            return VIEW_TYPE_IMAGELESS;
         }
-        return MENU_ITEM_VIEW_TYPE;
+        return VIEW_TYPE_IMAGE;
     }
 
     @Override

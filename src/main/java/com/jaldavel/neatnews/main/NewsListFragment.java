@@ -159,23 +159,23 @@ public class NewsListFragment extends Fragment implements SwipeRefreshLayout.OnR
             ArticleService service = retrofit.create(ArticleService.class);
             if (topic.isTopNews()) {
                 Call<ResponseBody> call = service.topHeadlines(DataManager.sEditionLanguage, DataManager.sEditionCountry, articleLimit, 1);
-                call.enqueue(ArticleCallback);
+                call.enqueue(articleCallback);
             } else {
                 if (topic.getCategory() != null) {
                     // Top Headlines for category
                     Call<ResponseBody> call = service.topHeadlinesForCategory(DataManager.sEditionLanguage, DataManager.sEditionCountry, topic.getCategory(), articleLimit, 1);
-                    call.enqueue(ArticleCallback);
+                    call.enqueue(articleCallback);
                 } else {
                     // Search for keyword(s)
                     String keywords = topic.getKeyword();
                     if (topic.getSources() != null && topic.getSources().size() > 0) {
-                        Call<ResponseBody> call2 = service.searchWithSources(keywords, "publishedAt", topic.getSourcesParam(),
+                        Call<ResponseBody> call = service.searchWithSources(keywords, "publishedAt", topic.getSourcesParam(),
                                 articleLimit, 1);
-                        call2.enqueue(ArticleCallback);
+                        call.enqueue(articleCallback);
                     } else {
-                        Call<ResponseBody> call2 = service.search(keywords, "publishedAt", DataManager.sEditionLanguage,
+                        Call<ResponseBody> call = service.search(keywords, "publishedAt", DataManager.sEditionLanguage,
                                 articleLimit, 1);
-                        call2.enqueue(ArticleCallback);
+                        call.enqueue(articleCallback);
                     }
                 }
             }
@@ -226,11 +226,11 @@ public class NewsListFragment extends Fragment implements SwipeRefreshLayout.OnR
             return;
         }
         errorView.setText(R.string.error_occured);
-        final String sErrorCode = String.valueOf(errorCode);
-        if (sErrorCode.length() > 1 && !sErrorCode.startsWith("5")) {
-            if (sErrorCode.startsWith("4") || sErrorCode.startsWith("2")) {
+        final String errorCodeText = String.valueOf(errorCode);
+        if (errorCodeText.length() > 1 && !errorCodeText.startsWith("5")) {
+            if (errorCodeText.startsWith("4") || errorCodeText.startsWith("2")) {
                 errorView.setText(R.string.error_topic_available);
-            } else if (sErrorCode.equalsIgnoreCase("999")) {
+            } else if (errorCodeText.equalsIgnoreCase("999")) {
                 errorView.setText(R.string.error_network);
             }
         }
@@ -240,7 +240,7 @@ public class NewsListFragment extends Fragment implements SwipeRefreshLayout.OnR
      * Shared by every request type in launchThread(), so the parsing below applies to top
      * headlines, categories and searches alike.
      */
-    private Callback<ResponseBody> ArticleCallback = new Callback<ResponseBody>() {
+    private Callback<ResponseBody> articleCallback = new Callback<ResponseBody>() {
         @Override
         public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
             Gson gson = new Gson();

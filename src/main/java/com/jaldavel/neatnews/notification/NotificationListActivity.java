@@ -96,7 +96,7 @@ public class NotificationListActivity extends BaseActivity implements Notificati
     }
 
     @Override
-    public void onSwitchChanged(TopicNotification topic, boolean checked) {
+    public void onSwitchChanged(TopicNotification notification, boolean checked) {
 
     }
 

@@ -40,38 +40,38 @@ public class NotificationsRecyclerAdapter extends RealmRecyclerViewAdapter<Topic
 
     @Override
     public void onBindViewHolder(final ItemViewHolder holder, int position) {
-        final TopicNotification topic = getItem(position);
-        holder.textView.setText(getTimeForInt(topic.getHour()) + ":" + getTimeForInt(topic.getMin()));
+        final TopicNotification notification = getItem(position);
+        holder.textView.setText(getTimeForInt(notification.getHour()) + ":" + getTimeForInt(notification.getMin()));
         holder.textView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                recyclerListener.onTimeClicked(topic);
+                recyclerListener.onTimeClicked(notification);
             }
         });
         holder.deleteView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                deleteItem(holder.getAdapterPosition(), topic);
+                deleteItem(holder.getAdapterPosition(), notification);
             }
         });
         // The old listener is cleared first. Otherwise setChecked on a recycled holder would write
         // the previous item's state to Realm.
         holder.switchView.setOnCheckedChangeListener(null);
-        holder.switchView.setChecked(topic.isVibrate());
+        holder.switchView.setChecked(notification.isVibrate());
         holder.switchView.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, final boolean b) {
-                // topic is a managed object from the results, so its setter has to run inside a
-                // transaction.
+                // notification is a managed object from the results, so its setter has to run
+                // inside a transaction.
                 Realm realm = Realm.getDefaultInstance();
                 realm.executeTransaction(new Realm.Transaction() {
                     @Override
                     public void execute(Realm realm) {
-                        topic.setVibrate(b);
+                        notification.setVibrate(b);
                     }
                 });
                 realm.close();
-                recyclerListener.onSwitchChanged(topic, b);
+                recyclerListener.onSwitchChanged(notification, b);
             }
         });
     }
@@ -104,10 +104,10 @@ public class NotificationsRecyclerAdapter extends RealmRecyclerViewAdapter<Topic
      * Written with insertOrUpdate. The auto-updating results then show the row without a notify
      * call.
      */
-    public void addItem(TopicNotification topic) {
+    public void addItem(TopicNotification notification) {
         Realm realm = Realm.getDefaultInstance();
         realm.beginTransaction();
-        realm.insertOrUpdate(topic);
+        realm.insertOrUpdate(notification);
         realm.commitTransaction();
         realm.close();
     }
@@ -127,7 +127,7 @@ public class NotificationsRecyclerAdapter extends RealmRecyclerViewAdapter<Topic
 
 
     public interface NotificationRecyclerListener {
-        void onSwitchChanged(TopicNotification topic, boolean checked);
+        void onSwitchChanged(TopicNotification notification, boolean checked);
 
         void onDeleteClicked(TopicNotification notification);
 

@@ -19,7 +19,7 @@ import java.util.List;
  * Checkable list of sources. The checked state is stored on each Source, and checked sources are
  * collected in selectedSources.
  */
-public class SourceListAdapter extends RecyclerView.Adapter<SourceListAdapter.MyViewHolder> {
+public class SourceListAdapter extends RecyclerView.Adapter<SourceListAdapter.SourceViewHolder> {
 
     public interface SourceAdapterListener {
         void onSourceCheckChanged(int position, boolean checkState);
@@ -33,12 +33,12 @@ public class SourceListAdapter extends RecyclerView.Adapter<SourceListAdapter.My
     private RealmList<Source> selectedSources = new RealmList<>();
     private SourceAdapterListener sourceAdapterListener;
 
-    class MyViewHolder extends RecyclerView.ViewHolder {
+    class SourceViewHolder extends RecyclerView.ViewHolder {
         TextView title;
         TextView url;
         CheckBox checkBox;
 
-        MyViewHolder(View view) {
+        SourceViewHolder(View view) {
             super(view);
             title = (TextView) view.findViewById(R.id.source_name);
             url = (TextView) view.findViewById(R.id.source_url);
@@ -60,15 +60,15 @@ public class SourceListAdapter extends RecyclerView.Adapter<SourceListAdapter.My
     }
 
     @Override
-    public MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+    public SourceViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View sourceView = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.item_source_autocomplete, parent, false);
 
-        return new MyViewHolder(sourceView);
+        return new SourceViewHolder(sourceView);
     }
 
     @Override
-    public void onBindViewHolder(final MyViewHolder holder, final int pos) {
+    public void onBindViewHolder(final SourceViewHolder holder, final int pos) {
         final Source source = sources.get(pos);
         // Null name or URL is shown as empty text so a recycled row does not keep an earlier
         // source's text.

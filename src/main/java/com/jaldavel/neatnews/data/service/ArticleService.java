@@ -29,9 +29,9 @@ public interface ArticleService {
     Call<ResponseBody> search(@Query("q") String q, @Query("sortBy") String sortBy, @Query("language") String language, @Query("pageSize") int pageSize, @Query("page") int page);
 
     /**
-     * The sources filter is filled from mEdition. Unlike search, this call sends no language.
+     * The sources filter takes comma-separated source ids. Unlike search, this call sends no language.
      */
     @Headers("X-Api-Key:YOUR_API_KEY")
     @GET("v2/everything")
-    Call<ResponseBody> searchWithSources(@Query("q") String q, @Query("sortBy") String sortBy, @Query("sources") String mEdition, @Query("pageSize") int pageSize, @Query("page") int page);
+    Call<ResponseBody> searchWithSources(@Query("q") String q, @Query("sortBy") String sortBy, @Query("sources") String sources, @Query("pageSize") int pageSize, @Query("page") int page);
 }

@@ -110,11 +110,10 @@ public class NotifyService extends Service {
         // The alarm can start this process without any activity having run, so Realm is set up
         // here before getDefaultInstance.
         NeatNewsApplication.initRealm(getApplicationContext());
-        // This literal must stay equal to INTENT_NOTIFICATION_ID. The query takes the first
-        // notification whose id ends with this value.
-        String topicId = intent.getStringExtra("com.jaldavel.neatnews.notification.service.INTENT_NOTIFICATION_ID");
+        // The query takes the first notification whose id ends with this value.
+        String notificationId = intent.getStringExtra(INTENT_NOTIFICATION_ID);
         Realm realm = Realm.getDefaultInstance();
-        final TopicNotification notification = realm.where(TopicNotification.class).endsWith("id", topicId).findFirst();
+        final TopicNotification notification = realm.where(TopicNotification.class).endsWith("id", notificationId).findFirst();
         final Topic topic = notification == null ? null : realm.where(Topic.class).equalTo("primaryKey", notification.getTopicId()).findFirst();
 
         if (notification == null || topic == null || !topic.isNotificationEnabled()) {
