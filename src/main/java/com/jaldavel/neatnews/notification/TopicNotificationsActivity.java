@@ -39,7 +39,6 @@ public class TopicNotificationsActivity extends BaseActivity implements TopicNot
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_notification_topics);
         adapter = new TopicNotificationsRecyclerAdapter(getApplicationContext(), this);
-        RecyclerView recyclerView;
         // Overlay shown while notifications are globally off, covering the topic list.
         notificationDisabler = findViewById(R.id.recyclerview_disabler);
         toolbar = (Toolbar) findViewById(R.id.toolbar);
@@ -47,7 +46,7 @@ public class TopicNotificationsActivity extends BaseActivity implements TopicNot
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setHomeButtonEnabled(true);
         getSupportActionBar().setTitle(R.string.notifications);
-        recyclerView = (RecyclerView) findViewById(R.id.topics_recycler_view);
+        final RecyclerView recyclerView = (RecyclerView) findViewById(R.id.topics_recycler_view);
         recyclerView.setHasFixedSize(true);
         recyclerView.setAdapter(adapter);
         recyclerView.setLayoutManager(new LinearLayoutManager(getApplicationContext()));

@@ -72,7 +72,7 @@ public class SearchActivity extends BaseActivity {
 
         final Topic topic = new Topic(mSearchQuery);
         Bundle args = new Bundle();
-        args.putParcelable("ARG_TOPIC", topic);
+        args.putParcelable(NewsListFragment.ARG_TOPIC, topic);
         final Fragment fragment = Fragment.instantiate(getApplicationContext(), NewsListFragment.class.getName(),
                 args);
         final FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();

@@ -75,7 +75,7 @@ public class CategoryListAdapter extends BaseAdapter {
         TextView textView = (TextView) convertView.findViewById(R.id.category_title);
 
         textView.setText(categoryArrayList.get(position).value);
-        radioButton.setChecked((selectedIndex == position));
+        radioButton.setChecked(selectedIndex == position);
         return convertView;
     }
 

@@ -40,7 +40,7 @@ public class EditNameTopicDialogFragment extends DialogFragment {
 
         // Read each time the dialog is created, so the topic comes from the arguments and not from
         // a field that recreation would lose.
-        topic = (Topic) getArguments().getParcelable("topic");
+        topic = getArguments().getParcelable("topic");
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity())
                 .setTitle(R.string.rename_topic)
                 .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {

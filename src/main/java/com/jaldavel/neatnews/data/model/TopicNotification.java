@@ -110,12 +110,9 @@ public class TopicNotification extends RealmObject implements Parcelable {
     }
 
     /**
-     * Reads in the same order writeToParcel writes. The id and date read from the parcel replace
-     * the ones set first.
+     * Reads in the same order writeToParcel writes.
      */
     protected TopicNotification(Parcel in) {
-        this.id = UUID.randomUUID().toString();
-        this.createdAt = new Date();
         this.id = in.readString();
         long tmpCreatedAt = in.readLong();
         this.createdAt = tmpCreatedAt == -1 ? null : new Date(tmpCreatedAt);

@@ -192,7 +192,7 @@ public class NotifyService extends Service {
 
                 Article article;
                 for (int i = 0; i < articles.length() && i <= 10; i++) {
-                    article = (gson.fromJson(articles.getJSONObject(i).toString(), Article.class));
+                    article = gson.fromJson(articles.getJSONObject(i).toString(), Article.class);
                     article.generateDates(article.getPublishedAt());
                     list.add(article);
                 }
@@ -263,7 +263,6 @@ public class NotifyService extends Service {
                     // An article without a description keeps the default text.
                     if (article.getDescription() != null)
                         text = article.getDescription();
-                    article.getUrl();
                     if (article.getUrlToImage() != null && article.getUrlToImage().length() > 0)
                         bmp = loadBitmap(article.getUrlToImage());
 
