@@ -87,10 +87,7 @@ public class ENSharedPreferences {
         return prefs.getBoolean("show_preview", true);
     }
 
-    /**
-     * Despite the getter-style name, this overload stores the preview setting.
-     */
-    public void shouldShowPreview(Context context, boolean showPreviewEnabled) {
+    public void setShowPreview(Context context, boolean showPreviewEnabled) {
         if (context == null) return;
         SharedPreferences prefs = context.getSharedPreferences(fileName, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
