@@ -28,7 +28,7 @@ public class TopicNotificationsActivity extends BaseActivity implements TopicNot
 
     private TopicNotificationsRecyclerAdapter adapter;
     private RealmResults<Topic> topics;
-    private Realm topicsRealm;
+    private Realm realm;
     private Toolbar toolbar;
     private SwitchCompat notificationsSwitch;
     private View notificationDisabler;
@@ -81,10 +81,10 @@ public class TopicNotificationsActivity extends BaseActivity implements TopicNot
     @Override
     protected void onPostCreate(@Nullable Bundle savedInstanceState) {
         super.onPostCreate(savedInstanceState);
-        // Kept in a field so the change callback can call copyFromRealm on the same instance, and
-        // onDestroy can close it.
-        topicsRealm = Realm.getDefaultInstance();
-        topics = topicsRealm.where(Topic.class).findAllAsync();
+        // Kept in a field so the change callback can call copyFromRealm on the same instance,
+        // onSwitchChanged can write through it, and onDestroy can close it.
+        realm = Realm.getDefaultInstance();
+        topics = realm.where(Topic.class).findAllAsync();
         topics.addChangeListener(new RealmChangeListener<RealmResults<Topic>>() {
             @Override
             public void onChange(RealmResults<Topic> element) {
@@ -92,7 +92,7 @@ public class TopicNotificationsActivity extends BaseActivity implements TopicNot
                 // later Realm changes do not refresh it.
                 topics.removeAllChangeListeners();
                 // Unmanaged copies let onSwitchChanged call setters outside a transaction.
-                adapter.setItems(topicsRealm.copyFromRealm(topics));
+                adapter.setItems(realm.copyFromRealm(topics));
             }
         });
     }
@@ -100,7 +100,7 @@ public class TopicNotificationsActivity extends BaseActivity implements TopicNot
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        topicsRealm.close();
+        realm.close();
     }
 
 
@@ -109,11 +109,9 @@ public class TopicNotificationsActivity extends BaseActivity implements TopicNot
         // topic is an unmanaged copy. The setter needs no transaction, and insertOrUpdate writes
         // the whole copy back, including every other field as it was when loaded.
         topic.setNotificationEnabled(checked);
-        Realm realm = Realm.getDefaultInstance();
         realm.beginTransaction();
         realm.insertOrUpdate(topic);
         realm.commitTransaction();
-        realm.close();
     }
 
     @Override

@@ -29,7 +29,8 @@ public interface ArticleService {
     Call<ResponseBody> search(@Query("q") String q, @Query("sortBy") String sortBy, @Query("language") String language, @Query("pageSize") int pageSize, @Query("page") int page);
 
     /**
-     * The sources filter takes comma-separated source ids. Unlike search, this call sends no language.
+     * The sources filter takes comma-separated source ids. Unlike search, this call sends no
+     * language.
      */
     @Headers("X-Api-Key:YOUR_API_KEY")
     @GET("v2/everything")
